@@ -57,7 +57,7 @@ public class ModelViewConverter {
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("subjectName", certificate.getSubjectX500Principal().getName());
         c.put("issuerName", certificate.getIssuerX500Principal().getName());
-        c.put("serialNumber", certificate.getSerialNumber().toString(16));
+        c.put("serialNumber", certificate.getSerialNumber().toString());
         c.put("validFrom", format(certificate.getNotBefore()));
         c.put("validTo", format(certificate.getNotAfter()));
         return c;
