@@ -83,10 +83,10 @@ public class Ca {
     public static void init(File dir, String password) throws Exception {
         new File(dir, "issued").mkdirs();
         KeyPair root = keyPair();
-        X500Name rootName = new X500Name("CN=Test Root,O=Stand-in,C=UZ");
+        X500Name rootName = new X500Name("CN=Test Root " + dir.getName() + ",O=Stand-in,C=UZ");
         save(dir, "root", build(rootName, rootName, root.getPublic(), root.getPrivate(), BigInteger.ONE, true, null, null), root.getPrivate());
         KeyPair ca = keyPair();
-        X500Name caName = new X500Name("CN=Test CA,O=Stand-in,C=UZ");
+        X500Name caName = new X500Name("CN=Test CA " + dir.getName() + ",O=Stand-in,C=UZ");
         save(dir, "ca", build(rootName, caName, ca.getPublic(), root.getPrivate(), BigInteger.TWO, true, null, null), ca.getPrivate());
         for (String service : new String[]{"tsa", "ocsp", "responder"}) {
             KeyPair kp = keyPair();
