@@ -27,6 +27,7 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Date;
 import java.util.Properties;
 
@@ -39,6 +40,7 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -103,9 +105,9 @@ public class Ca {
         }
     }
 
-    public static X509Certificate issue(File dir, org.bouncycastle.asn1.x509.SubjectPublicKeyInfo key, BigInteger serial, String ocspUrl) throws Exception {
+    public static X509Certificate issue(File dir, SubjectPublicKeyInfo key, BigInteger serial, String ocspUrl) throws Exception {
         X509Certificate ca = cert(dir, "ca");
-        PublicKey publicKey = KeyFactory.getInstance(DefaultAlgParams.KEY_ALG, BC).generatePublic(new java.security.spec.X509EncodedKeySpec(key.getEncoded()));
+        PublicKey publicKey = KeyFactory.getInstance(DefaultAlgParams.KEY_ALG, BC).generatePublic(new X509EncodedKeySpec(key.getEncoded()));
         X509Certificate certificate = build(X500Name.getInstance(ca.getSubjectX500Principal().getEncoded()),
                 new X500Name("CN=User " + serial + ",O=Stand-in,C=UZ"), publicKey, key(dir, "ca"), serial, false, null, ocspUrl);
         Files.write(new File(dir, "issued/" + serial + ".cer").toPath(), certificate.getEncoded());

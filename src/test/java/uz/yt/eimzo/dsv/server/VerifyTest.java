@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.List;
 
@@ -18,7 +19,6 @@ import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.CertificateStatus;
 import org.bouncycastle.cert.ocsp.RevokedStatus;
 import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.crypto.digests.GOST3411Digest;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.encoders.Base64;
@@ -112,11 +112,7 @@ class VerifyTest {
         JsonObject reply = Fixture.soap("tsaproxy", "getTimeStampTokenForSignature", "signatureHex", "0a1b2c3d4e5f");
         assertTrue(reply.get("success").getAsBoolean());
         TimeStampToken token = new TimeStampToken(new CMSSignedData(Base64.decode(reply.get("timeStampTokenB64").getAsString())));
-        GOST3411Digest digest = new GOST3411Digest();
-        digest.update(signature, 0, signature.length);
-        byte[] hash = new byte[32];
-        digest.doFinal(hash, 0);
-        assertArrayEquals(hash, token.getTimeStampInfo().getMessageImprintDigest());
+        assertArrayEquals(MessageDigest.getInstance("GOST3411", Ca.BC).digest(signature), token.getTimeStampInfo().getMessageImprintDigest());
 
         assertEquals("Аргумент 'signatureHex' не определен",
                 Fixture.soap("tsaproxy", "getTimeStampTokenForSignature", "signatureHex", "").get("reason").getAsString());

@@ -6,6 +6,8 @@
 package uz.yt.cams.pki;
 
 import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -27,7 +29,6 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
-import org.bouncycastle.crypto.digests.GOST3411Digest;
 import org.bouncycastle.operator.OperatorCreationException;
 import org.bouncycastle.tsp.TSPException;
 import org.bouncycastle.tsp.TimeStampToken;
@@ -51,18 +52,18 @@ public class DocumentOnlineVerifier {
         this.certificateStatusProvder = certificateStatusProvder;
     }
 
-    public Pkcs7Info verifyPkcs7WithTimeStampAttached(byte[] pkcs7) throws CMSException, IOException, OperatorCreationException, TSPException, CertificateException, ProviderException {
+    public Pkcs7Info verifyPkcs7WithTimeStampAttached(byte[] pkcs7) throws CMSException, IOException, OperatorCreationException, TSPException, CertificateException, ProviderException, NoSuchAlgorithmException {
         CMSSignedData signedData = new CMSSignedData(pkcs7);
         Pkcs7Info info = verify(signedData);
         info.document = (byte[]) signedData.getSignedContent().getContent();
         return info;
     }
 
-    public Pkcs7Info verifyPkcs7WithTimeStampDetached(byte[] pkcs7, byte[] data) throws CMSException, IOException, OperatorCreationException, TSPException, CertificateException, ProviderException {
+    public Pkcs7Info verifyPkcs7WithTimeStampDetached(byte[] pkcs7, byte[] data) throws CMSException, IOException, OperatorCreationException, TSPException, CertificateException, ProviderException, NoSuchAlgorithmException {
         return verify(new CMSSignedData(new CMSProcessableByteArray(data), pkcs7));
     }
 
-    private Pkcs7Info verify(CMSSignedData signedData) throws CMSException, IOException, OperatorCreationException, TSPException, CertificateException, ProviderException {
+    private Pkcs7Info verify(CMSSignedData signedData) throws CMSException, IOException, OperatorCreationException, TSPException, CertificateException, ProviderException, NoSuchAlgorithmException {
         JcaX509CertificateConverter converter = new JcaX509CertificateConverter().setProvider(provider);
         JcaSimpleSignerInfoVerifierBuilder verifiers = new JcaSimpleSignerInfoVerifierBuilder().setProvider(provider);
         List<X509Certificate> certificates = new LinkedList<>(Arrays.asList(trustedCertificateProvider.get(null)));
@@ -94,7 +95,7 @@ public class DocumentOnlineVerifier {
                 X509CertificateHolder tsa = (X509CertificateHolder) token.getCertificates().getMatches(token.getSID()).iterator().next();
                 try {
                     token.validate(verifiers.build(tsa));
-                    signer.timeStampVerified = Arrays.equals(token.getTimeStampInfo().getMessageImprintDigest(), gost3411(signerInfo.getSignature()));
+                    signer.timeStampVerified = Arrays.equals(token.getTimeStampInfo().getMessageImprintDigest(), MessageDigest.getInstance("GOST3411", provider).digest(signerInfo.getSignature()));
                 } catch (TSPException ex) {
                     signer.timeStampVerified = false;
                 }
@@ -122,14 +123,6 @@ public class DocumentOnlineVerifier {
 
     private static Attribute attribute(AttributeTable table, org.bouncycastle.asn1.ASN1ObjectIdentifier oid) {
         return (table == null) ? null : table.get(oid);
-    }
-
-    private static byte[] gost3411(byte[] data) {
-        GOST3411Digest digest = new GOST3411Digest();
-        digest.update(data, 0, data.length);
-        byte[] hash = new byte[digest.getDigestSize()];
-        digest.doFinal(hash, 0);
-        return hash;
     }
 
 }

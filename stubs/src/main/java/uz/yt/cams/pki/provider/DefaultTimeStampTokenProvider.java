@@ -10,11 +10,12 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.SecureRandom;
 
 import org.bouncycastle.asn1.cryptopro.CryptoProObjectIdentifiers;
-import org.bouncycastle.crypto.digests.GOST3411Digest;
 import org.bouncycastle.tsp.TSPException;
 import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
@@ -27,18 +28,21 @@ public class DefaultTimeStampTokenProvider {
 
     static final SecureRandom RANDOM = new SecureRandom();
 
+    private final Provider provider;
     private final URL tsaUrl;
 
     public DefaultTimeStampTokenProvider(Provider provider, URL tsaUrl) {
+        this.provider = provider;
         this.tsaUrl = tsaUrl;
     }
 
     public TimeStampToken get(byte[] data) throws ProviderException, IOException {
-        GOST3411Digest digest = new GOST3411Digest();
-        digest.update(data, 0, data.length);
-        byte[] hash = new byte[digest.getDigestSize()];
-        digest.doFinal(hash, 0);
-
+        byte[] hash;
+        try {
+            hash = MessageDigest.getInstance("GOST3411", provider).digest(data);
+        } catch (NoSuchAlgorithmException ex) {
+            throw new ProviderException(ex.getMessage(), ex);
+        }
         TimeStampRequestGenerator generator = new TimeStampRequestGenerator();
         generator.setCertReq(true);
         TimeStampRequest request = generator.generate(CryptoProObjectIdentifiers.gostR3411, hash, new BigInteger(64, RANDOM));
