@@ -100,11 +100,12 @@ public class Services {
     }
 
     private static byte[] tsa(File dir, byte[] request) throws Exception {
+        X509Certificate tsaCertificate = Ca.cert(dir, "tsa");
         TimeStampTokenGenerator generator = new TimeStampTokenGenerator(
-                new JcaSimpleSignerInfoGeneratorBuilder().setProvider(Ca.BC).build(Ca.SIGNATURE_ALG, Ca.key(dir, "tsa"), Ca.cert(dir, "tsa")),
+                new JcaSimpleSignerInfoGeneratorBuilder().setProvider(Ca.BC).build(Ca.SIGNATURE_ALG, Ca.key(dir, "tsa"), tsaCertificate),
                 new JcaDigestCalculatorProviderBuilder().build().get(org.bouncycastle.cert.ocsp.CertificateID.HASH_SHA1),
                 new ASN1ObjectIdentifier("1.2.860.3.2.1"));
-        generator.addCertificates(new JcaCertStore(List.of(Ca.cert(dir, "tsa"))));
+        generator.addCertificates(new JcaCertStore(List.of(tsaCertificate)));
         return new TimeStampResponseGenerator(generator, TSPAlgorithms.ALLOWED)
                 .generate(new TimeStampRequest(request), BigInteger.valueOf(System.nanoTime()), new Date()).getEncoded();
     }
