@@ -475,10 +475,11 @@ public class Application extends EnvVarConfig
      */
     private byte[] load(File f) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        FileInputStream fis = new FileInputStream(f);
-        byte[] buffer = new byte[1024];
-        for (int read = 0; (read = fis.read(buffer)) != -1;) {
-            bos.write(buffer, 0, read);
+        try (FileInputStream fis = new FileInputStream(f)) {
+            byte[] buffer = new byte[1024];
+            for (int read = 0; (read = fis.read(buffer)) != -1;) {
+                bos.write(buffer, 0, read);
+            }
         }
         return bos.toByteArray();
     }
@@ -790,7 +791,24 @@ public class Application extends EnvVarConfig
             try {
                 OnlineCertificateStatusService service = getOnlineCertificateStatusService();
                 if (service != null) {
-                    CertificateInfoResponse infoResponse = service.getCertificateInfo(certId.getSubjectCertificate().getSerialNumber().longValue());
+                    // The signed reply is checked as in get(X509Certificate): nonce, responder
+                    // certificate and signature.
+                    Long nonce = random.nextLong();
+                    SignedCertificateInfoResponse singedResponse = service.getSignedCertificateInfo(certId.getSubjectCertificate().getSerialNumber().longValue(), nonce);
+                    if (nonce.equals(singedResponse.getNonce()) == false) {
+                        throw new Exception("Ошибочный ответ (nonce)");
+                    }
+                    if ((responderCert == null) || (singedResponse.getSignerCertificateSerialNumber().equals(responderCert.getSerialNumber().longValue()) == false)) {
+                        X509Certificate downloadedCert = downloadCertificate(singedResponse.getSignerCertificateURL());
+                        if (verifyResponder(downloadedCert) == false) {
+                            throw new Exception("Cертификат сервиса недействителен");
+                        }
+                        responderCert = downloadedCert;
+                    }
+                    if (verifyResponse(singedResponse, responderCert.getPublicKey()) == false) {
+                        throw new Exception("Недейстительный ответ сервиса");
+                    }
+                    CertificateInfoResponse infoResponse = singedResponse.getCertificateInfoResponse();
                     if (infoResponse.getStatus().equals(ResponseStatus.SUCCESSFUL) == false) {
                         certId.setStatusValid(false);
                         certId.setException(new Exception(infoResponse.getStatus().name()));

@@ -134,6 +134,10 @@ class OldSerialTest {
         try {
             X509Certificate user = user(1000023, null);
             assertEquals("Cертификат сервиса недействителен", assertThrows(ProviderException.class, () -> app.get(user)).getMessage());
+            CertificateIdInfo id = new CertificateIdInfo(ca, user);
+            app.check(id);
+            assertFalse(id.isStatusValid());
+            assertEquals("Cертификат сервиса недействителен", id.getException().getMessage());
         } finally {
             Files.copy(dir.resolve("responder.cer"), responder, StandardCopyOption.REPLACE_EXISTING);
             Files.copy(dir.resolve("responder.key"), responderKey, StandardCopyOption.REPLACE_EXISTING);
