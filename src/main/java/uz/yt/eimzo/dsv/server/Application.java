@@ -650,19 +650,19 @@ public class Application extends EnvVarConfig
      * must build and validate a path from the trusted certificates at the current time. Any
      * failure is logged and gives false.
      */
-    public boolean verifyResponder(X509Certificate reponder) throws ProviderException {
-        if (reponder == null) {
+    public boolean verifyResponder(X509Certificate responder) throws ProviderException {
+        if (responder == null) {
             return false;
         }
         List<X509Certificate> chain = new LinkedList<>();
         for (X509Certificate certificate : trustedCertificateProvider.get(null)) {
             chain.add(certificate);
         }
-        chain.add(reponder);
+        chain.add(responder);
 
         CertificatePathBuilderValidator builderValidator = new CertificatePathBuilderValidator(provider, trustedCertificateProvider);
         try {
-            builderValidator.buildCertPath(reponder, chain, new Date());
+            builderValidator.buildCertPath(responder, chain, new Date());
             builderValidator.validateCertPath();
             return true;
         } catch (Throwable t) {
@@ -707,15 +707,15 @@ public class Application extends EnvVarConfig
                     throw new Exception("Удаленный сервис недоступен");
                 }
                 // For serials 0 to 1999999999, longValue() is exact.
-                SignedCertificateInfoResponse singedResponse = service.getSignedCertificateInfo(sn.longValue(), nonce);
-                if (nonce.equals(singedResponse.getNonce()) == false) {
+                SignedCertificateInfoResponse signedResponse = service.getSignedCertificateInfo(sn.longValue(), nonce);
+                if (nonce.equals(signedResponse.getNonce()) == false) {
                     throw new Exception("Ошибочный ответ (nonce)");
                 }
                 // A new certificate is downloaded and verified only when none is cached or the
                 // signer serial changed. A certificate that fails verification is never cached.
-                if ((responderCert == null) || (singedResponse.getSignerCertificateSerialNumber().equals(responderCert.getSerialNumber().longValue()) == false)) {
+                if ((responderCert == null) || (signedResponse.getSignerCertificateSerialNumber().equals(responderCert.getSerialNumber().longValue()) == false)) {
                     // only a verified responder certificate is cached
-                    X509Certificate downloadedCert = downloadCertificate(singedResponse.getSignerCertificateURL());
+                    X509Certificate downloadedCert = downloadCertificate(signedResponse.getSignerCertificateURL());
                     if (verifyResponder(downloadedCert) == false) {
                         throw new Exception("Cертификат сервиса недействителен");
                     }
@@ -726,10 +726,10 @@ public class Application extends EnvVarConfig
                 }
                 // The response signature is checked only after the responder certificate has been
                 // validated.
-                if (verifyResponse(singedResponse, responderCert.getPublicKey()) == false) {
+                if (verifyResponse(signedResponse, responderCert.getPublicKey()) == false) {
                     throw new Exception("Недейстительный ответ сервиса");
                 }
-                CertificateInfoResponse infoResponse = singedResponse.getCertificateInfoResponse();
+                CertificateInfoResponse infoResponse = signedResponse.getCertificateInfoResponse();
                 if (infoResponse.getStatus().equals(ResponseStatus.SUCCESSFUL) == false) {
                     throw new Exception(infoResponse.getStatus().name());
                 }
@@ -794,21 +794,21 @@ public class Application extends EnvVarConfig
                     // The signed reply is checked as in get(X509Certificate): nonce, responder
                     // certificate and signature.
                     Long nonce = random.nextLong();
-                    SignedCertificateInfoResponse singedResponse = service.getSignedCertificateInfo(certId.getSubjectCertificate().getSerialNumber().longValue(), nonce);
-                    if (nonce.equals(singedResponse.getNonce()) == false) {
+                    SignedCertificateInfoResponse signedResponse = service.getSignedCertificateInfo(certId.getSubjectCertificate().getSerialNumber().longValue(), nonce);
+                    if (nonce.equals(signedResponse.getNonce()) == false) {
                         throw new Exception("Ошибочный ответ (nonce)");
                     }
-                    if ((responderCert == null) || (singedResponse.getSignerCertificateSerialNumber().equals(responderCert.getSerialNumber().longValue()) == false)) {
-                        X509Certificate downloadedCert = downloadCertificate(singedResponse.getSignerCertificateURL());
+                    if ((responderCert == null) || (signedResponse.getSignerCertificateSerialNumber().equals(responderCert.getSerialNumber().longValue()) == false)) {
+                        X509Certificate downloadedCert = downloadCertificate(signedResponse.getSignerCertificateURL());
                         if (verifyResponder(downloadedCert) == false) {
                             throw new Exception("Cертификат сервиса недействителен");
                         }
                         responderCert = downloadedCert;
                     }
-                    if (verifyResponse(singedResponse, responderCert.getPublicKey()) == false) {
+                    if (verifyResponse(signedResponse, responderCert.getPublicKey()) == false) {
                         throw new Exception("Недейстительный ответ сервиса");
                     }
-                    CertificateInfoResponse infoResponse = singedResponse.getCertificateInfoResponse();
+                    CertificateInfoResponse infoResponse = signedResponse.getCertificateInfoResponse();
                     if (infoResponse.getStatus().equals(ResponseStatus.SUCCESSFUL) == false) {
                         certId.setStatusValid(false);
                         certId.setException(new Exception(infoResponse.getStatus().name()));
