@@ -376,7 +376,7 @@ public class Application extends EnvVarConfig
             String ip = cmd.getOptionValue('l', "127.0.0.1");
             // A non-numeric port throws NumberFormatException. That is caught below and prints the
             // help.
-            int port = Integer.valueOf(cmd.getOptionValue('p', "8081"));
+            int port = Integer.parseInt(cmd.getOptionValue('p', "8081"));
 
             for (EndpointPlugin plugin : PLUGINS) {
                 String url = "http://" + ip + ":" + port + plugin.getContext();
@@ -446,8 +446,7 @@ public class Application extends EnvVarConfig
             Signature ver = Signature.getInstance(DefaultAlgParams.getDefaultSignatureAlg(prk.getAlgorithm()), provider);
             ver.initVerify(pub);
             ver.update(message);
-            boolean vr = ver.verify(sign);
-            return vr;
+            return ver.verify(sign);
         } catch (InvalidKeyException | NoSuchAlgorithmException | SignatureException e) {
             LOG.warn("", e);
             return false;
@@ -528,9 +527,8 @@ public class Application extends EnvVarConfig
         PKCS10CertificationRequestBuilder requestBuilder = new JcaPKCS10CertificationRequestBuilder(
                 subject, keyPair.getPublic());
 
-        PKCS10CertificationRequest request = requestBuilder
+        return requestBuilder
                 .build(new JcaContentSignerBuilder(DefaultAlgParams.getDefaultSignatureAlg(keyPair.getPublic().getAlgorithm())).setProvider(provider).build(keyPair.getPrivate()));
-        return request;
     }
 
     /**

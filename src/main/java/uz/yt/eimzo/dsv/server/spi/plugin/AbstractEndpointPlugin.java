@@ -146,7 +146,7 @@ public class AbstractEndpointPlugin implements EndpointPlugin {
         sb.append("Плагин: ").append(name).append("\n");
         sb.append("Версия: ").append(version).append("\n");
         sb.append("Описание: ").append(description).append("\n");
-        sb.append("Веб-контекст: ").append(context).append("").append("\n");
+        sb.append("Веб-контекст: ").append(context).append("\n");
 
         int index = 0;
 
